@@ -174,18 +174,18 @@ public class ExtendsTableService {
     }
 
     /**
-     * The returned service is not cached, and closeThirdService never closes it; the caller owns
-     * it and must close it.
+     * The service is cached by ZooKeeper quorum and parent, so tables on one cluster share one
+     * connection, and closeThirdService closes it.
      */
     public HBaseService getHBaseService(final String projectKey, final String extendTableName) {
         ExtendTable extendTable = getExtendTableByName(projectKey, extendTableName);
         HbaseEndPoint hbaseEndPoint = extendTable.getExtendDataStage().getHbaseEndPoint();
         Map<String, String> confMap = new HashMap<>();
-        // Only the ZooKeeper quorum and znode parent are set. The same endpoint always yields
-        // equal settings, but a new client is made on every call.
+        // Only the ZooKeeper quorum and znode parent are set.
         confMap.put("hbase.zookeeper.quorum", hbaseEndPoint.getZkQuorum());
         confMap.put("zookeeper.znode.parent", hbaseEndPoint.getParent());
-        return new HBaseService(confMap, null);
+        return hBaseServiceMap.computeIfAbsent(hbaseEndPoint.getZkQuorum() + hbaseEndPoint.getParent(),
+                key -> new HBaseService(confMap, null));
     }
 
     public HBaseService getHBaseService(final int projectId, final String extendTableName) {
@@ -194,12 +194,13 @@ public class ExtendsTableService {
         Map<String, String> confMap = new HashMap<>();
         confMap.put("hbase.zookeeper.quorum", hbaseEndPoint.getZkQuorum());
         confMap.put("zookeeper.znode.parent", hbaseEndPoint.getParent());
-        return new HBaseService(confMap, null);
+        return hBaseServiceMap.computeIfAbsent(hbaseEndPoint.getZkQuorum() + hbaseEndPoint.getParent(),
+                key -> new HBaseService(confMap, null));
     }
 
     /**
-     * ES and HBase maps are merged by key before closing. Closed ES clients stay in esServiceMap,
-     * so getEsService can still return them after this.
+     * ES and HBase maps are merged by key before closing. Closed clients stay in their maps, so
+     * getEsService and getHBaseService can still return them after this.
      */
     public void closeThirdService() {
         Map<String, ThirdService> thirdServiceMap = new HashMap<>();
