@@ -335,7 +335,7 @@ public class StandInDataServer {
     }
 
     private ObjectNode first(String collection, String field, String value) {
-        return documents(collection).values().stream().filter(d -> d.path(field).asText().equals(value)).findFirst()
+        return matching(collection, MAPPER.createObjectNode().put(field, value)).stream().findFirst()
                 .orElseThrow(() -> new Failure(404, collection + " has no " + field + " " + value));
     }
 
