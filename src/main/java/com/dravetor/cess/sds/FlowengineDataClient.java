@@ -24,6 +24,7 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.net.UrlEscapers;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -137,7 +138,8 @@ public class FlowengineDataClient {
     }
 
     public ProjectInfo getProjectInfoByKey(String projectKey) {
-        String url = String.format("%s/v1/projects/byKey?projectKey=%s", serverUrl, projectKey);
+        String url = String.format("%s/v1/projects/byKey?projectKey=%s", serverUrl,
+                UrlEscapers.urlFormParameterEscaper().escape(projectKey));
         return httpOperator.<Response<ProjectInfo>>getFor(url, null, timeoutMillis, new TypeReference<Response<ProjectInfo>>() {
         }).getData();
     }

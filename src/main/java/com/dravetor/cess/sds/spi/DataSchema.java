@@ -72,6 +72,21 @@ public class DataSchema implements Serializable {
     }
 
     /**
+     * Agrees with equals: the name as it is, and the type folded char by char the way
+     * equalsIgnoreCase compares it. Desc is ignored.
+     */
+    @Override
+    public int hashCode() {
+        int result = name == null ? 0 : name.hashCode();
+        if (type != null) {
+            for (char c : type.toCharArray()) {
+                result = 31 * result + Character.toLowerCase(Character.toUpperCase(c));
+            }
+        }
+        return result;
+    }
+
+    /**
      * True only when name and type are both non-empty and the type maps to a TableSchemaType.
      */
     public boolean valid() {

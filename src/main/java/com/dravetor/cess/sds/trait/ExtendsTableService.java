@@ -11,6 +11,7 @@ import com.dravetor.cess.sds.trait.spi.ExtendTable;
 import com.dravetor.prophet.rest.client.HttpOperator;
 import com.dravetor.prophet.rest.model.Response;
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.google.common.net.UrlEscapers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -128,11 +129,12 @@ public class ExtendsTableService {
     }
 
     /**
-     * Same lookup keyed by project key, using the different "/extendTableInfo/{name}" path.
+     * Same lookup keyed by project key, using the different "/extendTableInfo/{name}" path. The
+     * project key is escaped as a path segment.
      */
     public ExtendTable getExtendTableByName(final String projectKey, final String extendTableName) {
         String url = String.format("%s/v1/projects/%s/extendTableInfo/%s",
-                this.serverUrl, projectKey, extendTableName);
+                this.serverUrl, UrlEscapers.urlPathSegmentEscaper().escape(projectKey), extendTableName);
         Response<ExtendTable> resp = this.httpOperator.getFor(url,
                 null, this.timeoutMillis,
                 new TypeReference<Response<ExtendTable>>() { });
@@ -199,8 +201,8 @@ public class ExtendsTableService {
     }
 
     /**
-     * ES and HBase maps are merged by key before closing. Closed clients stay in their maps, so
-     * getEsService and getHBaseService can still return them after this.
+     * ES and HBase maps are merged by key before closing. Both maps are emptied afterwards, so
+     * getEsService and getHBaseService build new clients after this.
      */
     public void closeThirdService() {
         Map<String, ThirdService> thirdServiceMap = new HashMap<>();
@@ -209,5 +211,7 @@ public class ExtendsTableService {
         if (thirdServiceMap.size() > 0) {
             thirdServiceMap.forEach((s, thirdService) -> thirdService.close());
         }
+        this.esServiceMap.clear();
+        this.hBaseServiceMap.clear();
     }
 }

@@ -4,6 +4,9 @@ import com.dravetor.pdms.telamon.util.exception.ProphetErrorCode;
 import com.dravetor.pdms.telamon.util.exception.ProphetException;
 import org.junit.jupiter.api.Test;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 class DataSchemaTest {
@@ -37,5 +40,6 @@ class DataSchemaTest {
         assertNotEquals(new DataSchema("age", "IntType"), new DataSchema("age", null));
         assertEquals(new DataSchema(), new DataSchema());
         assertNotEquals(new DataSchema("age", "IntType"), "age");
+        assertEquals(1, new HashSet<>(Arrays.asList(new DataSchema("age", "IntType"), new DataSchema("age", "INTTYPE"))).size());
     }
 }
