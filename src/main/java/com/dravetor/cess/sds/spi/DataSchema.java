@@ -113,16 +113,16 @@ public class DataSchema implements Serializable {
             throw new ProphetException(ProphetErrorCode.SCHEMA_COLUMN_EMPTY_ERROR);
         }
 
-        // isValid is true when the type must be rejected: empty, or unknown to TableSchemaType.
-        boolean isValid = Strings.isNullOrEmpty(type) || TableSchemaType.toEnum(type) == null;
+        // isInvalid is true when the type must be rejected: empty, or unknown to TableSchemaType.
+        boolean isInvalid = Strings.isNullOrEmpty(type) || TableSchemaType.toEnum(type) == null;
 
         // NullType is rejected only when the caller passes false.
         if (!skipNullTypeCheck) {
-            isValid = isValid
+            isInvalid = isInvalid
                     || TableSchemaType.NullType.equals(TableSchemaType.toEnum(type));
         }
 
-        if (isValid) {
+        if (isInvalid) {
             throw new ProphetException(ProphetErrorCode.SCHEMA_TYPE_NOT_SUPPORT, Lists.newArrayList(new Object[]{name}),
                     String.format("column: %s, not support type %s", name, type)
             );
