@@ -324,8 +324,7 @@ public class FlowengineDataClient {
      */
     public Boolean importSolutionWithLabel(int projectId, InputStream fileStream, String fileName, Map<String, String> labelMap) throws IOException {
         Collection<NameValuePair> parameters = new ArrayList<NameValuePair>();
-        NameValuePair nameValuePair = new BasicNameValuePair("labelMap", new Gson().toJson(labelMap));
-        parameters.add(nameValuePair);
+        parameters.add(new BasicNameValuePair("labelMap", new Gson().toJson(labelMap)));
         String url = String.format("%s/v1/projects/%d/solution/importWithLabel", serverUrl, projectId);
         return httpOperator.<Response<Boolean>>postFor(url, parameters, null, fileStream, "file", fileName, timeoutMillis, new TypeReference<Response<Boolean>>() {
         }).getData();

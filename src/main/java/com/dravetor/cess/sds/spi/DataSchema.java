@@ -123,7 +123,7 @@ public class DataSchema implements Serializable {
         }
 
         if (isInvalid) {
-            throw new ProphetException(ProphetErrorCode.SCHEMA_TYPE_NOT_SUPPORT, Lists.newArrayList(new Object[]{name}),
+            throw new ProphetException(ProphetErrorCode.SCHEMA_TYPE_NOT_SUPPORT, Lists.newArrayList(name),
                     String.format("column: %s, not support type %s", name, type)
             );
         }
