@@ -158,8 +158,8 @@ public class DataStreamService {
     public boolean deleteTransform(int projectId, int dataMappingId) {
         String url = String.format("%s/v1/projects/%d/mappings/%d", serverUrl, projectId, dataMappingId);
 
-        Response<Boolean> dataStreamResp = httpOperator.deleteFor(url, null, timeoutMillis,
+        Response<Boolean> dataMappingResp = httpOperator.deleteFor(url, null, timeoutMillis,
                 new TypeReference<Response<Boolean>>() {});
-        return dataStreamResp.getData();
+        return dataMappingResp.getData();
     }
 }
